@@ -78,8 +78,8 @@ public class Main {
             postdata += "&results="+ URLEncoder.encode("10","UTF-8");
 
 
-            String hostname = "api.search.yahoo.com";
-            int port = 80;
+            String hostname = System.getProperty("hostname", "api.search.yahoo.com");
+            int port = Integer.getInteger("port", 80);
 
             InetAddress addr = InetAddress.getByName(hostname);
             Socket socket = new Socket(addr, port);
