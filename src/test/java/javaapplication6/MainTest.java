@@ -39,7 +39,6 @@ public class MainTest {
                 for (int n = 0; n < length; ) n += in.read(form, n, length - n);
                 OutputStream out = client.getOutputStream();
                 out.write(("HTTP/1.0 200 OK\r\nContent-Type: text/xml; charset=UTF-8\r\n\r\n" + body).getBytes(StandardCharsets.UTF_8));
-                out.flush();
                 return new String[] { requestLine, new String(form) };
             } catch (Exception e) {
                 throw new RuntimeException(e);
