@@ -38,7 +38,7 @@ public class MainTest {
                 char[] form = new char[length];
                 for (int n = 0; n < length; ) n += in.read(form, n, length - n);
                 OutputStream out = client.getOutputStream();
-                out.write(("HTTP/1.0 200 OK\r\nContent-Type: text/xml; charset=UTF-8\r\n\r\n" + body).getBytes(StandardCharsets.UTF_8));
+                out.write(("HTTP/1.0 200 OK\r\n\r\n" + body).getBytes(StandardCharsets.UTF_8));
                 return new String[] { requestLine, new String(form) };
             } catch (Exception e) {
                 throw new RuntimeException(e);
@@ -50,7 +50,7 @@ public class MainTest {
         System.setProperty("port", String.valueOf(port));
         PrintStream original = System.out;
         ByteArrayOutputStream captured = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(captured, true));
+        System.setOut(new PrintStream(captured));
         try {
             Main.main(new String[0]);
         } finally {
