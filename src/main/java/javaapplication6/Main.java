@@ -107,7 +107,7 @@ public class Main {
 
 
             InputStream StreamEntree=socket.getInputStream();
-            InputStreamReader Fluxlecteur= new InputStreamReader(StreamEntree);
+            InputStreamReader Fluxlecteur= new InputStreamReader(StreamEntree, "UTF8");
             BufferedReader br = new BufferedReader(Fluxlecteur);
 
 
@@ -127,7 +127,7 @@ public class Main {
              //ouverture du fichier xml :
             File destination = new File("resultat.xml");
             FileOutputStream  Ouput = new FileOutputStream(destination);
-            PrintWriter ecrivain = new PrintWriter(Ouput);
+            PrintWriter ecrivain = new PrintWriter(new OutputStreamWriter(Ouput, "UTF8"));
 
          
             // on recopie la premiere ligne telle quelle, puis on ne garde
@@ -138,16 +138,18 @@ public class Main {
 
             line =  br.readLine();
             int position=0;
-            // The second body line must contain a space, or charAt runs past the end and throws;
-            // the text before that space becomes the root tag, written with a bare ">".
-            while(line.charAt(position)!= ' ')
+            // The text of the second body line before its first space or ">" becomes the root
+            // tag, written with a bare ">"; a body on a single line has no second line.
+            while(line != null && position < line.length() && line.charAt(position)!= ' ' && line.charAt(position)!= '>')
                 position++;
 
             // Dropping the root's attributes also drops any namespace declaration, so
             // getChildren("Result") can match by plain name.
-            String Debut_ligne=line.substring(0,position);
-            ecrivain.print(Debut_ligne);
-            ecrivain.println(">");
+            if (line != null) {
+                String Debut_ligne=line.substring(0,position);
+                ecrivain.print(Debut_ligne);
+                ecrivain.println(">");
+            }
 
             line =  br.readLine();
             // With HTTP/1.0 the server closes the connection after the response, so readLine
@@ -159,7 +161,7 @@ public class Main {
             }
 
 
-            // The writer must be closed before line 168 reads resultat.xml, or buffered text may
+            // The writer must be closed before the parser reads resultat.xml, or buffered text may
             // not be on disk.
             ecrivain.close();
             br.close();
@@ -179,11 +181,8 @@ public class Main {
            sxb.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 
            // instanciation de notre documet xml
-           try {
-               // If parsing fails the error is ignored and document stays null, so line 172 throws
-               // and the outer handler reports it.
-               document= sxb.build(new File("resultat.xml"));
-           } catch (Exception e) { }
+           // If parsing fails the outer handler reports the parser's error.
+           document= sxb.build(new File("resultat.xml"));
 
            //recuperation de la racine du fichier exml
             racine = document.getRootElement();

@@ -24,7 +24,6 @@ public class MainTest {
     @Before
     public void pointAtLoopback() {
         System.setProperty("hostname", InetAddress.getLoopbackAddress().getHostAddress());
-        Main.document = null;
     }
 
     static CompletableFuture<String[]> serveOnce(ServerSocket server, String body) {
@@ -50,13 +49,13 @@ public class MainTest {
         System.setProperty("port", String.valueOf(port));
         PrintStream original = System.out;
         ByteArrayOutputStream captured = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(captured));
+        System.setOut(new PrintStream(captured, false, StandardCharsets.UTF_8));
         try {
             Main.main(new String[0]);
         } finally {
             System.setOut(original);
         }
-        return captured.toString();
+        return captured.toString(StandardCharsets.UTF_8);
     }
 
     @Test
@@ -65,16 +64,23 @@ public class MainTest {
         CompletableFuture<String[]> request = serveOnce(server,
                 "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                 + "<ResultSet xmlns=\"urn:yahoo:srch\" totalResultsAvailable=\"2\" totalResultsReturned=\"2\" firstResultPosition=\"1\">\n"
-                + "<Result><Title>ISIMA</Title><Summary>Ecole &amp; labo</Summary><Url>https://www.isima.fr/</Url></Result>\n"
+                + "<Result><Title>ISIMA</Title><Summary>École &amp; labo</Summary><Url>https://www.isima.fr/</Url></Result>\n"
                 + "<Result><Title>LIMOS</Title><Summary>Laboratoire</Summary><Url>https://limos.fr/</Url></Result>\n"
                 + "</ResultSet>\n");
         String output = runMain(server.getLocalPort());
 
         assertEquals("POST /WebSearchService/V1/webSearch HTTP/1.0", request.get()[0]);
         assertEquals("appid=YOUR_APP_ID&query=isima&results=10", request.get()[1]);
-        assertTrue(output, output.contains("titre : ISIMA\nDescription : Ecole & labo\nLien : https://www.isima.fr/\n"
+        assertTrue(output, output.contains("titre : ISIMA\nDescription : École & labo\nLien : https://www.isima.fr/\n"
                 + "  ----- reponse 2 -----\ntitre : LIMOS\nDescription : Laboratoire\nLien : https://limos.fr/\n"));
         assertEquals("<ResultSet>", Files.readAllLines(Path.of("resultat.xml")).get(1));
+
+        for (String body : new String[] { "<?xml version=\"1.0\"?>\n<ResultSet>\n<Result>",
+                "<?xml version=\"1.0\"?><ResultSet><Result>" }) {
+            ServerSocket other = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+            serveOnce(other, body + "<Title>ISIMA</Title><Summary>S</Summary><Url>U</Url></Result></ResultSet>\n");
+            assertTrue(runMain(other.getLocalPort()).contains("titre : ISIMA\nDescription : S\nLien : U\n"));
+        }
     }
 
     @Test
