@@ -88,8 +88,8 @@ public class Main {
 
             // Send request
             OutputStream StreamSortie=socket.getOutputStream();
-            OutputStreamWriter O = new OutputStreamWriter(StreamSortie, "UTF8");
-            BufferedWriter bw = new BufferedWriter(O);
+            OutputStreamWriter Fluxecrivain = new OutputStreamWriter(StreamSortie, "UTF8");
+            BufferedWriter bw = new BufferedWriter(Fluxecrivain);
 
 
             bw.write("POST " + path + " HTTP/1.0\r\n");
