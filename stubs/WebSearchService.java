@@ -21,7 +21,7 @@ public class WebSearchService {
         int port = Integer.parseInt(args[0]);
         List<String[]> pages = new ArrayList<>();
         for (String line : Files.readAllLines(Path.of(args[1]), StandardCharsets.UTF_8))
-            if (!line.isBlank()) pages.add(line.split("\t", 3));
+            pages.add(line.split("\t", 3));
 
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/WebSearchService/V1/webSearch", exchange -> {
@@ -29,11 +29,10 @@ public class WebSearchService {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             for (String pair : body.split("&")) {
                 String[] kv = pair.split("=", 2);
-                form.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
-                        kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+                form.put(kv[0], URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
             }
-            String[] words = form.getOrDefault("query", "").toLowerCase().trim().split("\\s+");
-            int wanted = Integer.parseInt(form.getOrDefault("results", "10"));
+            String[] words = form.get("query").toLowerCase().split("\\s+");
+            int wanted = Integer.parseInt(form.get("results"));
 
             List<String[]> found = new ArrayList<>();
             for (String[] page : pages) {
